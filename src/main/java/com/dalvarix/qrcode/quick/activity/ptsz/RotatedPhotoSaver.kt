@@ -1,0 +1,23 @@
+package com.dalvarix.qrcode.quick.activity.ptsz
+
+import android.graphics.Bitmap
+import java.io.File
+import imagekit.core.support.support.bitmap.BitmapFiles
+import imagekit.core.support.support.storage.ImageFiles
+
+/**
+ * 保存旋转后的图片
+ */
+internal fun saveRotatedPhoto(activity: PhotoPreviewActivity, rotatedBitmap: Bitmap?) {
+    // A null bitmap saves nothing.
+    rotatedBitmap ?: return
+
+    val file: File = ImageFiles.createFile(activity, "${System.currentTimeMillis()}.png")
+    val rotated = BitmapFiles.saveBitmap(rotatedBitmap, file)
+    // The bitmap is recycled only after a successful save; if saving fails, it stays usable.
+    if (rotated) {
+        rotatedBitmap.recycle()
+        activity.addPhotoPath(file.absolutePath)
+        activity.photoAdapter.notifyItemChanged(activity.currentIndex)
+    }
+}
