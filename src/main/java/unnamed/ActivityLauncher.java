@@ -7,8 +7,8 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
-import app.task.support.DispatcherFactory;
-import app.task.ExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public final class ActivityLauncher {
 
@@ -17,7 +17,7 @@ public final class ActivityLauncher {
      */
     public static Iterator dispatcherFactories() {
         try {
-            return Arrays.asList(new DispatcherFactory[] {
+            return Arrays.asList(new MainDispatcherFactory[] {
                     new AndroidDispatcherFactory()
             }).iterator();
         }
@@ -34,7 +34,7 @@ public final class ActivityLauncher {
      */
     public static Iterator exceptionHandlers() {
         try {
-            return Arrays.asList(new ExceptionHandler[] {
+            return Arrays.asList(new CoroutineExceptionHandler[] {
                     new AndroidExceptionPreHandler()
             }).iterator();
         }

@@ -1,29 +1,31 @@
 package app.task.dispatch;
 
-import app.task.util.Task2;
-import runtime.Result;
-import runtime.async.Callback;
-import runtime.platform.function.Transform3;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
 
 public final class DispatchGateway {
 
     /**
      * Only runs TaskGuard.check on the task; nothing else is relayed here.
      */
-    public static final void relayError(TaskBody<?> task) {
+    public static final void relayError(FlowCollector<?> task) {
         TaskGuard.check(task);
     }
 
-    public static final <T> PendingResult<T> schedule(Transform3<? super TaskBody<? super T>,
-                ? super Callback<? super Result>, ? extends Object> factory) {
-        return CallbackAdapter.adapt(factory);
+    public static final <T> Flow<T> schedule(Function2<? super FlowCollector<? super T>,
+                ? super Continuation<? super Unit>, ? extends Object> factory) {
+        return FlowKt.flow(factory);
     }
 
     /**
-     * Returns whatever Dispatcher.execute returns, typed only as Object.
+     * Returns whatever FlowKt.emitAll returns (COROUTINE_SUSPENDED or Unit), typed only as Object.
      */
-    public static final <T> Object runTask(TaskBody<? super T> task, Task2<? extends T> next,
-                              Callback<? super Result> callback) {
-        return Dispatcher.execute(task, next, callback);
+    public static final <T> Object runTask(FlowCollector<? super T> task, Flow<? extends T> next,
+                              Continuation<? super Unit> callback) {
+        return FlowKt.emitAll(task, next, callback);
     }
 }

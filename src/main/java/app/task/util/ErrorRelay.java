@@ -1,10 +1,12 @@
 package app.task.util;
 
+import kotlinx.coroutines.flow.Flow;
+
 public final class ErrorRelay {
     /**
      * Forwards the task and throwable unchanged to FailureSink.reportError.
      */
-    public static final void reportError(Task2<?> task, Throwable t) {
+    public static final void reportError(Flow<?> task, Throwable t) {
         FailureSink.reportError(task, t);
     }
 }

@@ -39,7 +39,7 @@ private val WRITE_STORAGE_PERMISSIONS = arrayOf(
  * Below Android M permissions are granted at install time, so this reports true there.
  */
 fun isPermissionGranted(permission: String) = Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-        ContextCompat.checkSelfPermission(BaseApp.instance(), permission) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(BaseApp.context, permission) == PackageManager.PERMISSION_GRANTED
 
 fun hideSoftInput(view: View) {
     val imm = view.context.getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager

@@ -2,6 +2,7 @@ package app.qrcode.media.media.util
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import lib.base.common.core.util.MediaLoader
 
 /**
  * AUDIO SCAN PROGRESS HELPER
@@ -9,9 +10,9 @@ import kotlinx.coroutines.CoroutineScope
  */
 
 fun reportAudioScanProgress(
-    progressCallback: (MediaModels.Progress) -> Unit,
+    progressCallback: (MediaLoader.ScanProgress) -> Unit,
     currentCount: Ref.IntRef,
     totalCount: Ref.IntRef
 ): suspend CoroutineScope.() -> Unit = {
-    progressCallback(MediaModels.Progress(currentCount.element, totalCount.element))
+    progressCallback(MediaLoader.ScanProgress(currentCount.element, totalCount.element))
 }

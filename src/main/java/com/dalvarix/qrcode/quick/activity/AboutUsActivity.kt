@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.base.BaseActivity
 
-import toolkit.base.app.module.util.StatusBarUtil
+import com.gyf.immersionbar.ImmersionBar
 import toolkit.base.app.module.util.VersionUtils
 
 /**
@@ -18,7 +18,7 @@ class AboutUsActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = 2131492930
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "关于我们"
         // Shows the version name with a "V" prefix, e.g. a version name of 1.0.2 displays as
         // V1.0.2.
@@ -34,12 +34,8 @@ class AboutUsActivity : BaseActivity() {
      * 初始化顶部沉浸式状态栏
      */
     private fun initTopBar() {
-        // Both calls pass this activity explicitly because inside apply the receiver is
-        // StatusBarUtil.
-        StatusBarUtil.apply {
-            fitTopBar(this@AboutUsActivity, findViewById<RelativeLayout>(R.id.rl_top))
-            setStatusBarMode(this@AboutUsActivity, true)
-        }
+        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
     /**

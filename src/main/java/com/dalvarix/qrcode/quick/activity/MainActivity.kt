@@ -16,11 +16,11 @@ import com.dalvarix.qrcode.quick.base.BaseActivity
 import com.dalvarix.qrcode.quick.fragment.HomeFragment
 import com.dalvarix.qrcode.quick.fragment.MineFragment
 
-import toolkit.ui.statusbar.ImmersiveBarHelper
-import toolkit.base.app.module.util.ViewClickBinder
-import toolkit.base.app.module.permission.PermissionHelper
-
-import extensions.core.activity.internal.ActivityLauncher
+import app.main.common.core.util.cameraPermissions
+import app.main.common.core.util.requestPermissions
+import com.app.common.lib.state.ActivityLauncher
+import com.app.common.lib.util.ViewClickBinder
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * 主页面的Activity，包含首页和我的两个Fragment
@@ -38,7 +38,7 @@ class MainActivity : BaseActivity() {
         return 2131492932
     }
 
-    override fun initViews() {
+    override fun initView() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -54,9 +54,9 @@ class MainActivity : BaseActivity() {
      * 设置沉浸式状态栏
      */
     private fun setupImmersiveBar() {
-        ImmersiveBarHelper.of(this).apply {
-            setDarkFont(true)
-            build()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            init()
         }
     }
 
@@ -85,7 +85,7 @@ class MainActivity : BaseActivity() {
         }
 
         // 扫一扫按钮点击事件
-        ViewClickBinder.bindClick(
+        ViewClickBinder.bind(
             findViewById<RelativeLayout>(R.id.rl_scan),
             object : ViewClickBinder.ClickListener {
                 override fun onClick() {
@@ -106,9 +106,9 @@ class MainActivity : BaseActivity() {
      */
     private fun requestCameraPermission() {
         // ScanActivity is launched only from the callback passed here, with no extras.
-        PermissionHelper.request(
+        requestPermissions(
             this@MainActivity,
-            PermissionHelper.scanPermissions(),
+            cameraPermissions,
             1
         ) { ActivityLauncher.startActivity(this@MainActivity, ScanActivity::class.java, arrayOf()) }
     }

@@ -27,12 +27,13 @@ import com.dalvarix.qrcode.quick.base.BaseActivity
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import app.main.common.core.util.requestPermissions
+import app.main.common.core.util.writeStoragePermissions
+import com.app.common.lib.util.ToastUtil as ToastUtils
+import com.gyf.immersionbar.ImmersionBar
 import qrkit.lib.core.common.dialog.SaveDialog
-import qrkit.lib.core.common.permission.StoragePermissions
-import qrkit.lib.core.common.utils.ImmersiveBarHelper
 import qrkit.lib.core.common.utils.LaunchExtra
 import qrkit.lib.core.common.utils.ParameterChecks
-import qrkit.lib.core.common.utils.ToastUtils
 
 class QRCodeMakeActivity : BaseActivity() {
 
@@ -45,10 +46,10 @@ class QRCodeMakeActivity : BaseActivity() {
     val type = 1
     override fun getLayoutId() = 2131492893
 
-    override fun onCreate2(savedInstanceState: Bundle?) {
-        StoragePermissions.fitStatusBar(this, findViewById<FrameLayout>(R.id.fy_genertate))
+    override fun initData(savedInstanceState: Bundle?) {
+        ImmersionBar.setTitleBar(this, findViewById<FrameLayout>(R.id.fy_genertate))
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        ImmersiveBarHelper.setPadding(this, rlTop)
+        ImmersionBar.setTitleBar(this, rlTop)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
@@ -395,9 +396,9 @@ class QRCodeMakeActivity : BaseActivity() {
             override fun onSave() {
                 // Saving runs only from the permission callback, after the storage permissions
                 // have been handled.
-                StoragePermissions.requestPermissions(
+                requestPermissions(
                     this@QRCodeMakeActivity,
-                    StoragePermissions.requiredPermissions(),
+                    writeStoragePermissions,
                     2
                 ) {
                     saveToGallery(bitmap)
@@ -465,7 +466,7 @@ class QRCodeMakeActivity : BaseActivity() {
         }
     }
 
-    override fun onDestroy2() {
+    override fun initView() {
 
     }
 }

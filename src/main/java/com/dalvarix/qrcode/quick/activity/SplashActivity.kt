@@ -13,7 +13,7 @@ import com.dalvarix.qrcode.quick.base.BaseActivity
 import com.dalvarix.qrcode.quick.base.BaseApp
 
 import toolkit.base.app.module.dialog.AgreementDialog
-import toolkit.base.app.module.config.AppConfig
+import app.main.common.core.config.AgreementStatus
 
 /**
  * 启动页面
@@ -28,14 +28,14 @@ class SplashActivity : BaseActivity() {
         return 2131492934
     }
 
-    override fun initViews() {
+    override fun initView() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
 
         // The agreement dialog is shown only until the user accepts once; the stored flag skips it
         // afterwards.
-        if (AppConfig.isAgreed()) {
+        if (AgreementStatus.isAgreed()) {
             playSplashAnimation()
         } else {
             AgreementDialog.show(
@@ -48,8 +48,8 @@ class SplashActivity : BaseActivity() {
                     override fun onAccept() {
                         // The flag is saved and post-agreement init runs before the animation
                         // starts.
-                        AppConfig.setAgreed(true)
-                        (BaseApp.getApp() as BaseApp).initAfterAgreement()
+                        AgreementStatus.setAgreed(true)
+                        (BaseApp.context as BaseApp).initUmeng()
                         playSplashAnimation()
                     }
                 })
@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity() {
     private fun playSplashAnimation() {
         findViewById<LottieAnimationView>(R.id.lot_ani).setImageAssetsFolder("progress/images")
         findViewById<LottieAnimationView>(R.id.lot_ani).setAnimation("progress/data.json")
-        findViewById<LottieAnimationView>(R.id.lot_ani).ゖゖゐゑゐ()
+        findViewById<LottieAnimationView>(R.id.lot_ani).playAnimation()
         delayHandler.postDelayed(navigateToMainTask, 3000) // 3秒后跳转主页面
     }
 

@@ -18,7 +18,7 @@ import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.bean.WordsResultBean
 import com.dalvarix.qrcode.quick.dialog.CommonFragmentDialog
 
-import app.common.util.util.toast.ToastHelper
+import com.app.common.lib.util.ToastUtil as ToastHelper
 import app.common.util.util.view.ViewHelper
 
 /**

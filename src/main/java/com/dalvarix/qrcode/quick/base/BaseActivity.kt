@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.dalvarix.qrcode.quick.R
 import shared.app.core.tools.util.ActivityStackManager
-import shared.ui.statusbar.ImmersiveBarHelper
+import com.gyf.immersionbar.ImmersionBar as ImmersiveBarHelper
 
 abstract class BaseActivity : AppCompatActivity() {
 

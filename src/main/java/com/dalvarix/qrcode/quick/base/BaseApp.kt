@@ -20,18 +20,22 @@ import java.io.FileReader
 
 import kotlin.properties.Delegates
 
-import shared.app.core.tools.cache.ACacheUtil
+import app.main.common.core.config.AgreementStatus
+import app.main.common.core.prefs.SpHelper
 import shared.app.core.tools.util.ActivityStackManager
 import shared.app.core.tools.util.DispatchGateway3
-import shared.app.core.tools.util.SpCache
 
 class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
     val mainProcessName = "com.dalvarix.qrcode.quick"
     /**
-     * /proc/self/cmdline ends in NUL bytes. Trimming every char <= ' ' strips them along with
-     * whitespace. Returns null if the file cannot be read.
+     * From API 28 the platform gives the name. Otherwise /proc/self/cmdline is read: it ends in
+     * NUL bytes, and trimming every char <= ' ' strips them along with whitespace. Returns null
+     * if the file cannot be read.
      */
     fun processName(context: Context): String? {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName()
+        }
         try {
             val br = BufferedReader(FileReader(File("/proc/self/cmdline")))
             var line: String = br.readLine()
@@ -96,13 +100,13 @@ class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         }
         setChannel()
         // Analytics start only after privacy consent has been stored.
-        if (ACacheUtil.getPrivacyAgree()) {
+        if (AgreementStatus.isAgreed()) {
             initUmeng()
         }
     }
 
     fun setChannel() {
-        SpCache.put(
+        SpHelper.getSp("app_config").put(
             "dst_chl",
             DispatchGateway3.getChannel(this)
         )

@@ -19,12 +19,12 @@ abstract class BaseMvpActivity<V, T : BasePresenter<V>> : BaseActivity() {
     var presenter: T? = null
 
     @Override
-    override fun onCreate6(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         presenter = createPresenter()
         // V is erased, so this cast is unchecked here; the subclass must implement V.
         presenter?.attachView(this as V)
-        // The presenter is set and attached before super.onCreate6 runs.
-        super.onCreate6(savedInstanceState)
+        // The presenter is set and attached before super.onCreate runs.
+        super.onCreate(savedInstanceState)
     }
 
     @Override

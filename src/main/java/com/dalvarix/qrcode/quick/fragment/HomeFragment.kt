@@ -7,9 +7,9 @@ import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.activity.QRCodeMakeActivity
 import com.dalvarix.qrcode.quick.activity.ptsz.CameraNewActivity
 import com.dalvarix.qrcode.quick.base.BaseFragment
-import launch.util.util.internals.ActivityLauncher
-import common.ui.util.util.click.ViewClickBinder
-import common.ui.util.util.page.ActivityStackManager
+import com.app.common.lib.state.ActivityLauncher
+import com.app.common.lib.util.ViewClickBinder
+import com.app.common.lib.web.WebPageLauncher
 
 class HomeFragment: BaseFragment() {
 
@@ -28,19 +28,19 @@ class HomeFragment: BaseFragment() {
         // Assigning flags replaces all existing paint flags rather than adding the underline to
         // them.
         requireView().findViewById<TextView>(R.id.ll_wf_beian).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.ll_wf_beian), object : ViewClickBinder.OnClickCallback {
+        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.ll_wf_beian), object : ViewClickBinder.ClickListener {
             override fun onClick() {
-                ActivityStackManager.openUrl(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
+                WebPageLauncher.openWeb(requireContext(), "https://beian.miit.gov.cn/#/Integrated/recordQuery", "备案", 1)
             }
         })
 
-        ViewClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_ptsz), object : ViewClickBinder.OnClickCallback {
+        ViewClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_ptsz), object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 // An empty array starts the activity with no extra arguments.
                 ActivityLauncher.startActivity(requireActivity(), CameraNewActivity::class.java, emptyArray())
             }
         })
-        ViewClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_make), object : ViewClickBinder.OnClickCallback {
+        ViewClickBinder.bind(requireView().findViewById<ImageView>(R.id.iv_make), object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 ActivityLauncher.startActivity(requireActivity(), QRCodeMakeActivity::class.java, emptyArray())
             }

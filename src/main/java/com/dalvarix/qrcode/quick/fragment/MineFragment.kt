@@ -9,8 +9,6 @@ import android.widget.Toast
 import com.app.common.lib.dialog.LaunchExtra
 import com.app.common.lib.dialog.RevokeAgreementDialog
 import com.app.common.lib.state.ActivityLauncher
-import com.app.common.lib.util.ActivityStackManager
-import com.app.common.lib.util.ImmersiveBarHelper
 import com.app.common.lib.util.ToastUtil
 import com.app.common.lib.util.ViewClickBinder
 import com.app.common.lib.web.WebPageLauncher
@@ -18,7 +16,8 @@ import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.activity.AboutUsActivity
 import com.dalvarix.qrcode.quick.activity.feedback.FeedbackActivity
 import com.dalvarix.qrcode.quick.base.BaseFragment
-import org.jetbrains.anko.support.v4.startActivity
+import com.gyf.immersionbar.ImmersionBar
+import shared.app.core.tools.util.ActivityStackManager
 
 /**
  * “我的”页面 Fragment。
@@ -75,14 +74,14 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<RelativeLayout>(R.id.rl_ahout_mine).let {
             ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
                 override fun onClick() {
-                    startActivity<AboutUsActivity>()
+                    ActivityLauncher.startActivity(requireActivity(), AboutUsActivity::class.java, emptyArray())
                 }
             })
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_yjfk_mine).let {
             ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
                 override fun onClick() {
-                    startActivity<FeedbackActivity>()
+                    ActivityLauncher.startActivity(requireActivity(), FeedbackActivity::class.java, emptyArray())
                 }
             })
         }
@@ -127,7 +126,7 @@ class MineFragment : BaseFragment() {
      * 设置顶部标题栏样式
      */
     private fun setupTopBar() {
-        ImmersiveBarHelper.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_top))
+        ImmersionBar.setTitleBar(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_top))
     }
 
     /**

@@ -25,13 +25,15 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
+import app.main.common.core.util.cameraPermissions
+import app.main.common.core.util.requestPermissions
+import app.main.common.core.util.writeStoragePermissions
+import com.app.common.lib.util.ToastUtil as ToastUtils
+import com.app.common.lib.util.ViewClickBinder as ClickBinder
 import com.common.lib.core.helper.FileHelper
 import com.common.lib.core.helper.ViewClickBinder
-import com.common.lib.core.permission.PermissionHelper
-import com.common.lib.core.utils.ClickBinder
 import com.common.lib.core.utils.TimeUtils
-import com.common.lib.core.utils.TitleBarHelper
-import com.common.lib.core.utils.ToastUtils
+import com.gyf.immersionbar.ImmersionBar
 import com.google.common.util.concurrent.ListenableFuture
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.base.BaseActivity
@@ -84,8 +86,7 @@ class CameraNewActivity : BaseActivity() {
 
         override fun onDisplayChanged(displayId: Int) {
             val view = findViewById<PreviewView>(R.id.camera_view) ?: return
-            // 参数遮蔽了同名属性，此条件始终成立
-            if (displayId == displayId) {
+            if (displayId == this@CameraNewActivity.displayId) {
                 view.display?.let {
                     // The capture rotation follows the display, so saved images match how the
                     // screen is turned.
@@ -123,10 +124,10 @@ class CameraNewActivity : BaseActivity() {
         }
     }
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         // 沉浸式标题栏
-        TitleBarHelper.bindAndSetup(this, findViewById(R.id.ly_top_title))
-        TitleBarHelper.setDarkStatusBarText(this, false)
+        ImmersionBar.setTitleBar(this, findViewById(R.id.ly_top_title))
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
         // 读取启动参数并初始化相机
         initCameraState()
         // 返回
@@ -135,9 +136,9 @@ class CameraNewActivity : BaseActivity() {
         }
         // 相册，选取相片
         ClickBinder.bind(findViewById(R.id.album_button)) {
-            PermissionHelper.storagePermissions(
+            requestPermissions(
                 this,
-                PermissionHelper.storageList,
+                writeStoragePermissions,
                 5
             ) {
                 val intent = Intent(this@CameraNewActivity, PhotoAlbumActivity::class.java)
@@ -162,9 +163,9 @@ class CameraNewActivity : BaseActivity() {
             } else {
                 // After permission is granted only the camera is bound. The user has to tap again
                 // to take the photo.
-                PermissionHelper.storagePermissions(
+                requestPermissions(
                     this,
-                    PermissionHelper.cameraList,
+                    cameraPermissions,
                     1
                 ) {
                     initCamera()
@@ -173,10 +174,10 @@ class CameraNewActivity : BaseActivity() {
         }
     }
 
-    override fun setupData() {
+    override fun initView() {
     }
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.acty_camera_new
     }
 

@@ -15,11 +15,11 @@ import com.dalvarix.qrcode.quick.baidu.LaserProgressDialog
 import com.dalvarix.qrcode.quick.base.BaseActivity
 import com.dalvarix.qrcode.quick.bean.LaserPhotoAlbumBean
 import com.dalvarix.qrcode.quick.dao.Photo
-import app.common.core.core.util.ViewClickBinder
-import app.common.core.core.util.TopBarHelper
-import app.common.core.core.util.showToast
-import app.common.core.core.util.formatTimestamp
-import app.common.core.core.file.buildTargetFile
+import com.app.common.lib.util.ToastUtil
+import com.app.common.lib.util.ViewClickBinder
+import com.common.lib.core.helper.FileHelper
+import com.common.lib.core.utils.TimeUtils
+import com.gyf.immersionbar.ImmersionBar
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -41,7 +41,7 @@ class PhotoAlbumActivity: BaseActivity() {
     private var maxSelectable = 20
 
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_photo_album
     }
 
@@ -50,8 +50,8 @@ class PhotoAlbumActivity: BaseActivity() {
      */
     private fun initTopTitle() {
         val ly_top_title = findCachedView<View>(R.id.ly_top_title)!!
-        TopBarHelper.initTopBar(this, ly_top_title)
-        TopBarHelper.setImmersive(this, true)
+        ImmersionBar.setTitleBar(this, ly_top_title)
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
     /**
@@ -63,7 +63,7 @@ class PhotoAlbumActivity: BaseActivity() {
         return viewCache[viewId] as? T ?: findViewById<T>(viewId)?.also { viewCache[viewId] = it }
     }
 
-    override fun onCreate3(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initTopTitle()
         initTitleBar()
         setupRecyclerView()
@@ -95,7 +95,7 @@ class PhotoAlbumActivity: BaseActivity() {
 
         // 点击下一步
         val tv_next_step= findCachedView<TextView>(R.id.tv_next_step)!!
-        ViewClickBinder.noDoubleCooldown(tv_next_step, object : ViewClickBinder.OnClickCallback {
+        ViewClickBinder.bind(tv_next_step, object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 processNextStep()
             }
@@ -182,7 +182,7 @@ class PhotoAlbumActivity: BaseActivity() {
         // Deselecting is always allowed, even at the limit; only a new selection is refused once
         // the count reaches maxSelectable.
         if (selectedCount >= maxSelectable && !item.isChoose) {
-            showToast("最多支持选择${maxSelectable}张")
+            ToastUtil.show("最多支持选择${maxSelectable}张")
             return
         }
 
@@ -205,7 +205,7 @@ class PhotoAlbumActivity: BaseActivity() {
      */
     private fun processNextStep() {
         if (selectedCount <= 0) {
-            showToast("请选择图片");
+            ToastUtil.show("请选择图片");
             return;
         }
 
@@ -249,7 +249,7 @@ class PhotoAlbumActivity: BaseActivity() {
             // A file removed since listing is skipped, and no progress update is sent for it.
             if (!sourceFile.exists()) return@forEachIndexed
 
-            val destFile = buildTargetFile(
+            val destFile = FileHelper.createFile(
                 this@PhotoAlbumActivity,
                 "${System.currentTimeMillis()}.jpg"
             )
@@ -346,7 +346,7 @@ class PhotoAlbumActivity: BaseActivity() {
         return Photo(
             path = selectedPaths,
             name = "拍图识字",
-            imei = "拍图识字" + formatTimestamp(timestamp),
+            imei = "拍图识字" + TimeUtils.formatTime(timestamp),
             isSelector = "",
             pageNumber = 0,
             time = timestamp
@@ -360,7 +360,7 @@ class PhotoAlbumActivity: BaseActivity() {
         progressDialog?.dismiss()
     }
 
-    override fun onRelease() {
+    override fun initView() {
 
     }
 

@@ -3,6 +3,7 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
+import app.main.common.core.util.rotateBitmap
 import com.dalvarix.qrcode.quick.baidu.crop.CropView
 
 /**
@@ -19,12 +20,12 @@ suspend fun rotateImageFile(imagePath: String, degrees: Int): Bitmap? {
         // upright image.
         val correctedBitmap = if (imageRotation != 0) {
             // 根据该角度对图片进行校正旋转
-            CropView.rotateBitmap(bitmap, imageRotation)
+            rotateBitmap(imageRotation, bitmap)
         } else {
             bitmap
         }
         // 校正后的图片以指定角度进行旋转
-        val rotatedBitmap = app.common.core.utils.image.BitmapUtils.rotateBitmap(degrees, correctedBitmap)
+        val rotatedBitmap = rotateBitmap(degrees, correctedBitmap)
         rotatedBitmap
     } catch (e: Exception) {
         e.printStackTrace()

@@ -2,8 +2,8 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 
 import android.graphics.Bitmap
 import java.io.File
-import imagekit.core.support.support.bitmap.BitmapFiles
-import imagekit.core.support.support.storage.ImageFiles
+import app.main.common.core.util.saveBitmapAsJpeg
+import com.common.lib.core.helper.FileHelper
 
 /**
  * 保存旋转后的图片
@@ -12,8 +12,8 @@ internal fun saveRotatedPhoto(activity: PhotoPreviewActivity, rotatedBitmap: Bit
     // A null bitmap saves nothing.
     rotatedBitmap ?: return
 
-    val file: File = ImageFiles.createFile(activity, "${System.currentTimeMillis()}.png")
-    val rotated = BitmapFiles.saveBitmap(rotatedBitmap, file)
+    val file: File = FileHelper.createFile(activity, "${System.currentTimeMillis()}.png")
+    val rotated = saveBitmapAsJpeg(rotatedBitmap, file)
     // The bitmap is recycled only after a successful save; if saving fails, it stays usable.
     if (rotated) {
         rotatedBitmap.recycle()

@@ -2,14 +2,14 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 
 import android.content.Intent
 
-import app.common.core.utils.prefs.PreferenceUtils
+import app.main.common.core.prefs.SpHelper
 
 /**
  * 标记需要刷新，返回结果并关闭页面
  */
 suspend fun PhotoPreviewActivity.saveNormalModeResult() {
     PhotoPreviewActivity.onNormalModeSaved(this)
-    PreferenceUtils.put(
+    SpHelper.getSp("app_config").put(
         "isrefresh",
         true
     )

@@ -2,6 +2,8 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 
 import android.graphics.Bitmap
 
+import app.main.common.core.util.saveBitmapAsJpeg
+import com.common.lib.core.helper.FileHelper
 import com.dalvarix.qrcode.quick.dao.Photo
 
 suspend fun PhotoPreviewActivity.saveRotatedBitmap(
@@ -11,8 +13,8 @@ suspend fun PhotoPreviewActivity.saveRotatedBitmap(
 ) {
     rotatedBitmap?.let { bitmap ->
         // 保存Bitmap到本地文件
-        val file = app.common.core.utils.file.FileUtils.createFile(activity, "${System.currentTimeMillis()}.png")
-        if (app.common.core.utils.image.BitmapUtils.saveBitmap(bitmap, file)) {
+        val file = FileHelper.createFile(activity, "${System.currentTimeMillis()}.png")
+        if (saveBitmapAsJpeg(bitmap, file)) {
             // Recycled only after a successful save; on failure the bitmap stays untouched.
             bitmap.recycle()
             val list = copyPhotos.getPathList()!!

@@ -15,10 +15,10 @@ import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.adapter.MediaAdapter
 import com.dalvarix.qrcode.quick.base.BaseActivity
 
-import lib.base.common.core.util.ClickUtil
+import com.app.common.lib.util.ToastUtil
+import com.app.common.lib.util.ViewClickBinder
+import com.gyf.immersionbar.ImmersionBar
 import lib.base.common.core.util.MediaLoader
-import lib.base.common.core.util.StatusBarUtil
-import lib.base.common.core.util.ToastUtil
 
 import kotlinx.coroutines.launch
 
@@ -36,21 +36,21 @@ class ImageTypeScanActivity : BaseActivity() {
      * The adapter is created before loadPhotos() runs, so the scan callbacks find it set;
      * otherwise their null-safe adapter calls would silently do nothing.
      */
-    override fun onCreate4(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         setupTitleBar()
         setupListeners()
         setupRecyclerView()
         loadPhotos()
     }
 
-    override fun onPostInit() {
+    override fun initView() {
     }
 
     /**
      * 设置标题栏
      */
     private fun setupTitleBar() {
-        StatusBarUtil.adaptTitleBar(this, findViewById<RelativeLayout>(R.id.ry_title))
+        ImmersionBar.setTitleBar(this, findViewById<RelativeLayout>(R.id.ry_title))
     }
 
     /**
@@ -62,7 +62,7 @@ class ImageTypeScanActivity : BaseActivity() {
             finish()
         }
         // 确认按钮
-        ClickUtil.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickUtil.Callback {
+        ViewClickBinder.bind(findViewById<TextView>(R.id.tv_confirm), object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 confirmSelection()
             }
@@ -75,7 +75,7 @@ class ImageTypeScanActivity : BaseActivity() {
     private fun setupRecyclerView() {
         mediaAdapter = MediaAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerView_iamge).adapter = mediaAdapter
-        mediaAdapter?.ゖゐゖゑゐゑゐ(mediaFiles)
+        mediaAdapter?.setList(mediaFiles)
         // 设置空视图
         mediaAdapter?.setEmptyView(R.layout.empty_view)
     }
@@ -103,7 +103,7 @@ class ImageTypeScanActivity : BaseActivity() {
      */
     private fun clearMediaList() {
         mediaFiles.clear()
-        mediaAdapter?.ゖゐゖゑゐゑゐ(mediaFiles)
+        mediaAdapter?.setList(mediaFiles)
     }
 
     /**
@@ -129,7 +129,7 @@ class ImageTypeScanActivity : BaseActivity() {
         // This replaces the field with a new list instead of filling the one already given to the
         // adapter, so the adapter must be handed the new list on the next line.
         mediaFiles = list.toMutableList()
-        mediaAdapter?.ゖゐゖゑゐゑゐ(mediaFiles)
+        mediaAdapter?.setList(mediaFiles)
     }
 
     /**

@@ -40,9 +40,10 @@ import com.dalvarix.qrcode.quick.view.ScanFrameView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import toolkit.common.base.base.permission.PermissionHelper
-import toolkit.common.base.base.util.ClickHelper
-import toolkit.common.base.base.util.ImmersiveBarHelper
+import app.main.common.core.util.requestPermissions
+import app.main.common.core.util.writeStoragePermissions
+import com.app.common.lib.util.ViewClickBinder
+import com.gyf.immersionbar.ImmersionBar
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import kotlin.math.max
@@ -93,17 +94,17 @@ class ScanActivity : BaseActivity() {
             .build()
     )
 
-    override fun onCreate5(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initToolbar()
         initIntentArgs()
         bindClickListeners()
         initCameraProvider()
     }
 
-    override fun onLoadData() {}
+    override fun initView() {}
 
     private fun initToolbar() {
-        ImmersiveBarHelper.setup(this, findViewById<LinearLayout>(R.id.ly_title))
+        ImmersionBar.setTitleBar(this, findViewById<LinearLayout>(R.id.ly_title))
     }
 
     private fun initIntentArgs() {
@@ -127,7 +128,7 @@ class ScanActivity : BaseActivity() {
         findViewById<TextView>(R.id.btnQrCode).setOnClickListener { onQrCodeClick(it) }
         findViewById<TextView>(R.id.btnBarcode).setOnClickListener { onBarcodeClick(it) }
         findViewById<android.widget.ImageView>(R.id.btnFlash).setOnClickListener { toggleFlash() }
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.btnAlbum), object : ClickHelper.OnClickCallback {
+        ViewClickBinder.bind(findViewById<ImageView>(R.id.btnAlbum), object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 openImageTypePicker()
             }
@@ -486,7 +487,7 @@ class ScanActivity : BaseActivity() {
     }
 
     private fun openImageTypePicker() {
-        PermissionHelper.requestPermissions(this, PermissionHelper.albumPermissions(), 5) {
+        requestPermissions(this, writeStoragePermissions, 5) {
             startActivityForResult(
                 Intent(this@ScanActivity, ImageTypeScanActivity::class.java), REQUEST_ALBUM
             )

@@ -24,22 +24,22 @@ import com.dalvarix.qrcode.quick.bean.Result
 import com.baselib.core.common.net.HttpUtils
 import com.baselib.core.common.net.Logger
 import com.baselib.core.common.net.MediaModels
-import com.baselib.core.common.util.TitleBarStyler
-import com.baselib.core.common.util.ToastUtil
-import com.baselib.core.common.util.ViewClickBinder
+import com.app.common.lib.util.ToastUtil
+import com.app.common.lib.util.ViewClickBinder
+import com.gyf.immersionbar.ImmersionBar
 
 class ScanResultActivity : BaseActivity() {
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131492898
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initData(savedInstanceState: Bundle?) {
         initTitleBar()
         initBackButton()
         dispatchByScanType()
     }
 
-    override fun initListeners() {
+    override fun initView() {
 
     }
 
@@ -47,7 +47,7 @@ class ScanResultActivity : BaseActivity() {
      * 初始化标题栏
      */
     private fun initTitleBar() {
-        TitleBarStyler.applyStyle(this@ScanResultActivity, findViewById(R.id.ry_title))
+        ImmersionBar.setTitleBar(this@ScanResultActivity, findViewById(R.id.ry_title))
     }
 
     /**

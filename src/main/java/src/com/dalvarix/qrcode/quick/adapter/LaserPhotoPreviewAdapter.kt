@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dalvarix.qrcode.quick.R
-import common.image.core.ActivityStackManager
+import com.bumptech.glide.Glide
 
 /**
  * Each item is a path string passed to load(). Every bind reloads it into ivPhoto, replacing
@@ -18,7 +18,7 @@ class LaserPhotoPreviewAdapter(var mcontext: Context) :
         // 获取到一个View
         val ivView = holder.getView<ImageView>(R.id.ivPhoto)
 
-        ActivityStackManager.with(mcontext)
+        Glide.with(mcontext)
             .load(item)
             .into(ivView)
     }

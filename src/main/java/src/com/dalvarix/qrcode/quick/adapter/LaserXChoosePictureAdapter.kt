@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.bean.LaserPhotoAlbumBean
-import common.image.core.ActivityStackManager
+import com.bumptech.glide.Glide
 
 class LaserXChoosePictureAdapter(var mcontext: Context) :
     BaseQuickAdapter<LaserPhotoAlbumBean, BaseViewHolder>(R.layout.q_recycle_item_photo_album) {
@@ -27,7 +27,7 @@ class LaserXChoosePictureAdapter(var mcontext: Context) :
     override fun convert(holder: BaseViewHolder, item: LaserPhotoAlbumBean) {
         // 获取到一个View
         val ivView = holder.getView<ImageView>(R.id.ivCover)
-        ActivityStackManager.with(mcontext)
+        Glide.with(mcontext)
             .load(item.path)
             .into(ivView)
         // Both branches set the icon so a recycled holder never keeps the previous item's state.

@@ -5,24 +5,24 @@ import android.widget.ImageView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dalvarix.qrcode.quick.R
-import common.image.core.ActivityStackManager
-import common.media.core.core.model.MediaModels
+import com.bumptech.glide.Glide
+import lib.base.common.core.util.MediaLoader
 
 class MediaAdapter(var mcontext: Context) :
-    BaseQuickAdapter<MediaModels.MediaItem, BaseViewHolder>(R.layout.q_recycle_item_media) {
+    BaseQuickAdapter<MediaLoader.MediaFile, BaseViewHolder>(R.layout.q_recycle_item_media) {
 
     /**
      * Single selection is tracked by id. Null means nothing is selected.
      */
     var selectedId: Long? = null
 
-    fun bindImage(holder: BaseViewHolder, item: MediaModels.MediaItem) {
-        ActivityStackManager.with(mcontext)
+    fun bindImage(holder: BaseViewHolder, item: MediaLoader.MediaFile) {
+        Glide.with(mcontext)
             .load(item.path)
             .into(holder.getView<ImageView>(R.id.imageView))
     }
 
-    fun bindClick(holder: BaseViewHolder, item: MediaModels.MediaItem) {
+    fun bindClick(holder: BaseViewHolder, item: MediaLoader.MediaFile) {
         // The listener is set on every bind so it captures the item this recycled view currently
         // shows.
         holder.getView<ImageView>(R.id.imageSelect).setOnClickListener {
@@ -30,16 +30,16 @@ class MediaAdapter(var mcontext: Context) :
         }
     }
 
-    fun updateSelectedState(holder: BaseViewHolder, item: MediaModels.MediaItem) {
+    fun updateSelectedState(holder: BaseViewHolder, item: MediaLoader.MediaFile) {
         holder.getView<ImageView>(R.id.imageSelect).isSelected = item.id == selectedId
     }
 
-    fun getSelectedItem(): MediaModels.MediaItem? {
+    fun getSelectedItem(): MediaLoader.MediaFile? {
         // Returns null when nothing is selected or the selected id is no longer in data.
         return selectedId?.let { id -> data.find { it.id == id } }
     }
 
-    fun selectItem(item: MediaModels.MediaItem) {
+    fun selectItem(item: MediaLoader.MediaFile) {
         selectedId = item.id
     }
 
@@ -47,7 +47,7 @@ class MediaAdapter(var mcontext: Context) :
         selectedId = null
     }
 
-    fun toggleSelection(item: MediaModels.MediaItem) {
+    fun toggleSelection(item: MediaLoader.MediaFile) {
         val old = selectedId
         // Tapping the selected item clears the selection. Tapping any other item replaces it.
         if (selectedId == null || item.id != old) {
@@ -74,7 +74,7 @@ class MediaAdapter(var mcontext: Context) :
         }
     }
 
-    override fun convert(holder: BaseViewHolder, item: MediaModels.MediaItem) {
+    override fun convert(holder: BaseViewHolder, item: MediaLoader.MediaFile) {
         bindImage(holder, item)
         updateSelectedState(holder, item)
         bindClick(holder, item)

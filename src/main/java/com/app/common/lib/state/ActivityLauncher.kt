@@ -1,0 +1,32 @@
+package com.app.common.lib.state
+
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import java.io.Serializable
+
+object ActivityLauncher {
+
+    /**
+     * Whether a launch is in progress; the app's exit clears it.
+     */
+    private var loading = false
+
+    fun setLoading(loading: Boolean) {
+        this.loading = loading
+    }
+
+    /**
+     * Each pair becomes an extra; a null value is left out.
+     */
+    fun startActivity(context: Context, cls: Class<*>, params: Array<out Pair<String, Any?>>) {
+        val intent = Intent(context, cls)
+        params.forEach { (key, value) ->
+            when (value) {
+                is Parcelable -> intent.putExtra(key, value)
+                is Serializable -> intent.putExtra(key, value)
+            }
+        }
+        context.startActivity(intent)
+    }
+}

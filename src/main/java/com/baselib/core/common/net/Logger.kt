@@ -1,0 +1,10 @@
+package com.baselib.core.common.net
+
+import android.util.Log
+
+object Logger {
+
+    fun log(text: String) {
+        Log.d("HttpUtils", text)
+    }
+}
