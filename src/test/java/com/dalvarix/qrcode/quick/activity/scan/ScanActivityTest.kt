@@ -2,21 +2,17 @@ package com.dalvarix.qrcode.quick.activity.scan
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.Camera
 import androidx.recyclerview.widget.RecyclerView
+import com.dalvarix.qrcode.quick.DeviceMediaStore
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.activity.MainActivity
 import com.dalvarix.qrcode.quick.adapter.MediaAdapter
@@ -49,21 +45,6 @@ class ScanActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private var server: HttpServer? = null
     private lateinit var albumRequest: Intent
-
-    /** The device's media store: one row per picture, _id = position + 1. */
-    class Media : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf("_id", "_data")).apply { pictures.forEachIndexed { i, f -> addRow(arrayOf(i + 1L, f.path)) } }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(pictures[ContentUris.parseId(uri).toInt() - 1], ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun getType(uri: Uri) = "image/png"
-        override fun insert(uri: Uri, v: ContentValues?) = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
-    companion object { var pictures = listOf<File>() }
 
     @After
     fun tearDown() {
@@ -158,8 +139,7 @@ class ScanActivityTest {
 
     /** Opens the album from the scanner and returns the scanner and the picker. */
     private fun openAlbum(vararg pictures: File): Pair<ScanActivity, ImageTypeScanActivity> {
-        Companion.pictures = pictures.toList()
-        Robolectric.setupContentProvider(Media::class.java, "media")
+        DeviceMediaStore.install(*pictures)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val scan = open(ScanActivity::class.java, Intent())
         scan.findViewById<View>(R.id.btnAlbum).performClick()
