@@ -8,7 +8,7 @@ import java.io.Serializable
 object ActivityLauncher {
 
     /**
-     * Whether a launch is in progress; the app's exit clears it.
+     * The app's loading state; leaving the app clears it.
      */
     private var loading = false
 
