@@ -4,9 +4,9 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.dalvarix.qrcode.quick.waitUntil
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.dao.Photo
 import org.junit.Assert.assertEquals
@@ -38,11 +38,7 @@ class CameraNewActivityTest {
     private fun CameraNewActivity.shoot(expectedCount: Int) {
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
         findViewById<View>(R.id.take_photo_button).performClick()
-        repeat(200) {
-            if (findViewById<TextView>(R.id.tv_phone_number).text == "$expectedCount" || isFinishing) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { findViewById<TextView>(R.id.tv_phone_number).text == "$expectedCount" || isFinishing }
     }
 
     @Test

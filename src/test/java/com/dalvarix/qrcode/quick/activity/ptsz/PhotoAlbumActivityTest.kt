@@ -3,10 +3,10 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvarix.qrcode.quick.DeviceMediaStore
+import com.dalvarix.qrcode.quick.waitUntil
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.dao.Photo
 import org.junit.Assert.assertEquals
@@ -41,14 +41,6 @@ class PhotoAlbumActivityTest {
         shadowOf(app).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
         )
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(200) {
-            if (done()) return
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
     }
 
     /** Opens the album from the camera screen, as the album button does. */

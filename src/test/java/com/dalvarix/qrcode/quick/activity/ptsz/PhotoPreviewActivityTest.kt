@@ -3,8 +3,8 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import android.os.Looper
 import android.view.View
+import com.dalvarix.qrcode.quick.waitUntil
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.dao.Photo
 import org.junit.Assert.assertEquals
@@ -37,11 +37,7 @@ class PhotoPreviewActivityTest {
         val first = page("wide.png", 40, 20)
         val preview = open(first, page("other.png", 10, 10))
         preview.findViewById<View>(R.id.tv_rotate).performClick()
-        repeat(200) {
-            if (preview.photoAdapter.data[0] != first) return@repeat
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitUntil { preview.photoAdapter.data[0] != first }
         val rotated = preview.photoAdapter.data[0]
         assertNotEquals(first, rotated)
         val size = BitmapFactory.Options().apply { inJustDecodeBounds = true }.also { BitmapFactory.decodeFile(rotated, it) }

@@ -3,11 +3,11 @@ package com.dalvarix.qrcode.quick.activity.ptsz
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
+import com.dalvarix.qrcode.quick.waitUntil
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.baidu.LaserIdentifyTextDialog
 import com.sun.net.httpserver.HttpServer
@@ -69,14 +69,6 @@ class PhotoToTextTest {
         return tmp.newFile("${text.ifEmpty { "blank" }}.png").also { ImageIO.write(image, "png", it) }
     }
 
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(400) {
-            if (done()) return
-            Thread.sleep(25)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private fun CameraNewActivity.shoot(scene: File, count: Int) {
         System.setProperty("camera.scene", scene.path)
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
@@ -87,7 +79,7 @@ class PhotoToTextTest {
     private fun recognise(preview: PhotoPreviewActivity): LaserIdentifyTextDialog? {
         preview.findViewById<View>(R.id.tv_identify).performClick()
         var dialog: LaserIdentifyTextDialog? = null
-        waitUntil {
+        waitUntil(400) {
             dialog = preview.supportFragmentManager.fragments.filterIsInstance<LaserIdentifyTextDialog>().firstOrNull()
             dialog?.view != null || ShadowToast.getTextOfLatestToast() != null
         }

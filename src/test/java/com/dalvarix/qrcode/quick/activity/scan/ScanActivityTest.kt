@@ -6,13 +6,13 @@ import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.Camera
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvarix.qrcode.quick.DeviceMediaStore
+import com.dalvarix.qrcode.quick.waitFor
 import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.activity.MainActivity
 import com.dalvarix.qrcode.quick.adapter.MediaAdapter
@@ -37,7 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
@@ -51,15 +50,6 @@ class ScanActivityTest {
         System.clearProperty("camera.scene")
         System.clearProperty("qrcode.api.base")
         server?.stop(0)
-    }
-
-    private fun <T> waitFor(tries: Int = 200, get: () -> T?): T? {
-        repeat(tries) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            get()?.let { return it }
-        }
-        return null
     }
 
     private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()

@@ -4,9 +4,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.dalvarix.qrcode.quick.waitFor
 import com.dalvarix.qrcode.quick.R
 import com.sun.net.httpserver.HttpServer
 import localapi.LocalApiServer
@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScanResultActivityTest {
@@ -44,15 +43,6 @@ class ScanResultActivityTest {
     private fun click(page: ScanResultActivity, id: Int): String? {
         page.findViewById<View>(id).performClick()
         return (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip?.getItemAt(0)?.text?.toString()
-    }
-
-    private fun <T> waitFor(get: () -> T?): T? {
-        repeat(200) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            get()?.let { return it }
-        }
-        return null
     }
 
     @Test
