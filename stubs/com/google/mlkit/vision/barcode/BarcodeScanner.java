@@ -68,6 +68,10 @@ public final class BarcodeScanner {
         return task.getTask();
     }
 
+    /** ZXing holds no native detector, so there is nothing to release. */
+    public void close() {
+    }
+
     private List<Barcode> decode(LuminanceSource source) {
         List<Barcode> barcodes = new ArrayList<>();
         Result[] results;

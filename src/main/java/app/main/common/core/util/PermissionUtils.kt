@@ -143,15 +143,17 @@ fun rotateBitmap(angle: Int, bitmap: Bitmap?): Bitmap {
 // Save bitmap as JPG file
 fun saveBitmapAsJpeg(bm: Bitmap, file: File?): Boolean {
     try {
-        val out = FileOutputStream(file)
-        // Quality 100 keeps the most detail at the largest file size.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
-        out.flush()
-        out.close()
-        return true
+        FileOutputStream(file).use { out ->
+            // Quality 100 keeps the most detail at the largest file size; false when it cannot be
+            // encoded.
+            val written = bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            out.flush()
+            return written
+        }
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
     } catch (e: IOException) {
+        e.printStackTrace()
     }
     return false
 }

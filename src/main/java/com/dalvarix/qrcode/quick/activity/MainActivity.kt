@@ -64,6 +64,14 @@ class MainActivity : BaseActivity() {
      * 初始化首页Fragment
      */
     private fun initHomeFragment() {
+        // A recreated activity gets both pages back from its saved state: they are tracked again
+        // and the shown one keeps its tab, instead of a new home page going on top.
+        homeFragment = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull()
+        mineFragment = supportFragmentManager.fragments.filterIsInstance<MineFragment>().firstOrNull()
+        if (homeFragment != null) {
+            if (mineFragment?.isHidden == false) showMineFragment() else showHomeFragment()
+            return
+        }
         if (homeFragment == null) {
             homeFragment = HomeFragment()
         }

@@ -193,7 +193,9 @@ class QRCodeMakeActivity : BaseActivity() {
                         ToastUtils.show("名称")
                         return@setOnClickListener
                     }
-                    if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_password).text.toString())) {
+                    // An open network (rb_wap) needs no password.
+                    if (findViewById<RadioGroup>(R.id.rg_encryption).checkedRadioButtonId != R.id.rb_wap &&
+                        ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_password).text.toString())) {
                         ToastUtils.show("密码")
                         return@setOnClickListener
                     }
@@ -240,8 +242,8 @@ class QRCodeMakeActivity : BaseActivity() {
                     // Any other or missing selection falls back to NONE.
                     when (radioGroup.checkedRadioButtonId) {
                         R.id.rb_wap -> encryption = EncryptionType.NONE
-                        R.id.rb_wep -> encryption = EncryptionType.WPA
-                        R.id.rb_wpa -> encryption = EncryptionType.WEP
+                        R.id.rb_wep -> encryption = EncryptionType.WEP
+                        R.id.rb_wpa -> encryption = EncryptionType.WPA
                         else -> encryption = EncryptionType.NONE
                     }
 
@@ -277,10 +279,12 @@ class QRCodeMakeActivity : BaseActivity() {
         encryptionType: EncryptionType,
         size: Int
     ): Bitmap? {
+        // The Wi-Fi format escapes \ ; , and : with a backslash, so they stay part of the value.
+        val escape = Regex("""([\\;,:])""")
         val wifiString = buildString {
             append("WIFI:")
             append("S:")
-            append(ssid)
+            append(ssid.replace(escape, """\\$1"""))
             append(";")
             append("T:")
             append(
@@ -295,7 +299,7 @@ class QRCodeMakeActivity : BaseActivity() {
             // An empty password omits the P field entirely rather than writing "P:;".
             if (password.isNotEmpty()) {
                 append("P:")
-                append(password)
+                append(password.replace(escape, """\\$1"""))
                 append(";")
             }
             // This final ";" closes the record, so the string ends in ";;", e.g.
@@ -318,10 +322,10 @@ class QRCodeMakeActivity : BaseActivity() {
                 File(LaunchExtra.externalDir().getPath() + IMAGE_DIR).mkdirs()
             }
             val avatarFile = File(LaunchExtra.externalDir().getPath() + IMAGE_DIR, fileName)
-            val out = FileOutputStream(avatarFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(avatarFile).use { out ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                out.flush()
+            }
             val values = ContentValues()
             values.put(
                 MediaStore.Images.Media.MIME_TYPE,
@@ -369,8 +373,9 @@ class QRCodeMakeActivity : BaseActivity() {
             bitmap.recycle()
         } catch (e: Exception) {
             Log.e("MediaScanner", "Gallery update error", e)
-            // The error is logged and then rethrown, so the caller still sees the failure.
-            throw e
+            // The error is logged and the user is told; the permission callback that called this
+            // catches nothing.
+            ToastUtils.show("保存失败")
         }
     }
 

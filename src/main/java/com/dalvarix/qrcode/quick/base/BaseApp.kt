@@ -37,10 +37,11 @@ class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
             return Application.getProcessName()
         }
         try {
-            val br = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            var line: String = br.readLine()
-            line = line.trim { it <= ' ' }
-            return line
+            BufferedReader(FileReader(File("/proc/self/cmdline"))).use { br ->
+                var line: String = br.readLine()
+                line = line.trim { it <= ' ' }
+                return line
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }

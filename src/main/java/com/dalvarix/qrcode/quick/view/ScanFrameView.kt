@@ -41,7 +41,7 @@ class ScanFrameView @JvmOverloads constructor(
     private var animationStarted = false
 
     // Scan line bitmap resource
-    private val scanLineBitmap: Bitmap = BitmapFactory.decodeResource(
+    private var scanLineBitmap: Bitmap = BitmapFactory.decodeResource(
         resources, R.mipmap.scan_line
     )
 
@@ -94,6 +94,19 @@ class ScanFrameView @JvmOverloads constructor(
             frame.right + cornerInset,
             frame.bottom + cornerInset
         )
+    }
+
+    // A view attached again after a detach reloads the recycled line and restarts the animation;
+    // its size may not change, so onSizeChanged need not run again.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (scanLineBitmap.isRecycled) {
+            scanLineBitmap = BitmapFactory.decodeResource(resources, R.mipmap.scan_line)
+        }
+        if (!animationStarted && width > 0) {
+            animationStarted = true
+            scanAnimator.start()
+        }
     }
 
     override fun onDetachedFromWindow() {

@@ -69,6 +69,22 @@ class MainActivityTest {
         assertEquals(0x7f0d0028, icon(R.id.iv_one))
     }
 
+    @Test
+    fun recreatedActivityKeepsItsFragmentsAndTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<android.view.View>(R.id.ll_two).performClick()
+        ShadowLooper.idleMainLooper()
+        val again = controller.recreate().get()
+        val fragments = again.supportFragmentManager.fragments
+        assertEquals(1, fragments.filterIsInstance<HomeFragment>().size)
+        assertTrue(fragments.filterIsInstance<MineFragment>().single().isVisible)
+        assertTrue(again.findViewById<android.view.View>(R.id.ll_two).isSelected)
+        again.findViewById<android.view.View>(R.id.ll_one).performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(fragments.filterIsInstance<MineFragment>().single().isHidden)
+        assertTrue(fragments.filterIsInstance<HomeFragment>().single().isVisible)
+    }
+
     private fun answerCameraRequest(granted: Boolean) {
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).nextStartedActivity.action)
         val request = shadowOf(main).lastRequestedPermission

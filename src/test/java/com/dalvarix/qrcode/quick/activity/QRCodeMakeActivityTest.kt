@@ -13,9 +13,13 @@ import android.view.View
 import android.widget.EditText
 import android.widget.RadioButton
 import com.dalvarix.qrcode.quick.R
+import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.Result
 import com.google.zxing.ResultMetadataType
+import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.WifiParsedResult
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import org.junit.Assert.assertArrayEquals
@@ -58,7 +62,7 @@ class QRCodeMakeActivityTest {
     }
 
     @Test
-    fun eachTypeSavesAJpegThatDecodesBackAtLevelH() {
+    fun eachTypeSavesAPngThatDecodesBackAtLevelH() {
         val text = make(R.id.rb_text, R.id.ll_wenben, R.id.et_wenben to "hello 二维码")
         assertEquals("hello 二维码", decode(text))
         assertArrayEquals(text, gallery[1]!!.toByteArray())
@@ -72,12 +76,20 @@ class QRCodeMakeActivityTest {
             decode(make(R.id.rb_contact, R.id.ll_lianxiren, R.id.et_name to "Li", R.id.et_contact_one to "123")))
         assertEquals(View.GONE, act.findViewById<View>(R.id.ll_wifi).visibility)
         click(R.id.rb_wifi)
-        // Each encryption button's label is the type the code carries.
-        for (button in listOf(R.id.rb_wep, R.id.rb_wpa)) {
-            val label = act.findViewById<RadioButton>(button).apply { performClick() }.text
-            assertEquals("WIFI:S:home;T:$label;P:pw;;",
+        // Each encryption button carries its own type, and its label names it.
+        for ((button, type) in listOf(R.id.rb_wep to "WEP", R.id.rb_wpa to "WPA")) {
+            assertEquals(type, act.findViewById<RadioButton>(button).apply { performClick() }.text)
+            assertEquals("WIFI:S:home;T:$type;P:pw;;",
                 decode(make(R.id.rb_wifi, R.id.ll_wifi, R.id.et_title to "home", R.id.et_password to "pw")))
         }
+        // Special characters are escaped, so a phone reads the name and password back whole.
+        val wifi = ResultParser.parseResult(Result(decode(make(R.id.rb_wifi, R.id.ll_wifi,
+            R.id.et_title to "a;b:c", R.id.et_password to "p,w\\")), null, null, BarcodeFormat.QR_CODE)) as WifiParsedResult
+        assertEquals("a;b:c" to "p,w\\", wifi.ssid to wifi.password)
+        // An open network needs no password.
+        act.findViewById<RadioButton>(R.id.rb_wap).performClick()
+        assertEquals("WIFI:S:home;T:nopass;;",
+            decode(make(R.id.rb_wifi, R.id.ll_wifi, R.id.et_title to "home", R.id.et_password to "")))
     }
 
     @Test
@@ -91,6 +103,8 @@ class QRCodeMakeActivityTest {
             Triple(R.id.rb_wifi, mapOf(R.id.et_title to "home", R.id.et_password to ""), "密码"))
         for ((type, fields, toast) in cases) {
             click(type)
+            // A secured network needs its password.
+            act.findViewById<RadioButton>(R.id.rb_wpa).isChecked = true
             fields.forEach { (id, value) -> act.findViewById<EditText>(id).setText(value) }
             click(R.id.btn_generate)
             assertEquals(toast, ShadowToast.getTextOfLatestToast())
@@ -105,6 +119,16 @@ class QRCodeMakeActivityTest {
         button(AlertDialog.BUTTON_NEGATIVE, "取消")
         assertTrue(code.isRecycled)
         assertFalse(dir.exists())
+        assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
+    }
+
+    @Test
+    fun failedSaveToastsInsteadOfCrashing() {
+        // A file stands where the picture folder goes, so the picture cannot be written.
+        dir.writeText("")
+        act.showSaveDialog(act.encodeQrCode("hello", 500)!!, act)
+        button(AlertDialog.BUTTON_POSITIVE, "保存")
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
         assertTrue(shadowOf(app.contentResolver).insertStatements.isEmpty())
     }
 
@@ -142,9 +166,9 @@ class QRCodeMakeActivityTest {
         return file.readBytes().also { file.delete() }
     }
 
-    private fun decode(jpeg: ByteArray): String {
-        assertEquals(0xD8.toByte(), jpeg[1])
-        val bmp = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+    private fun decode(png: ByteArray): String {
+        assertEquals("PNG", String(png, 1, 3))
+        val bmp = BitmapFactory.decodeByteArray(png, 0, png.size)
         val px = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         val result = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bmp.width, bmp.height, px))))
         assertEquals("H", result.resultMetadata[ResultMetadataType.ERROR_CORRECTION_LEVEL])

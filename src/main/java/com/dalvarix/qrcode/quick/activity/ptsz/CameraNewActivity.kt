@@ -463,6 +463,8 @@ class CameraNewActivity : BaseActivity() {
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
                 // 获取图像旋转角度
                 image.imageInfo.rotationDegrees
+                // Closing the frame lets the next one come.
+                image.close()
             }
 
 

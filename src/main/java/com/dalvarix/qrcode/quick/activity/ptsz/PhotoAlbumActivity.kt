@@ -249,9 +249,10 @@ class PhotoAlbumActivity: BaseActivity() {
             // A file removed since listing is skipped, and no progress update is sent for it.
             if (!sourceFile.exists()) return@forEachIndexed
 
+            // The index keeps two copies made in the same millisecond apart.
             val destFile = FileHelper.createFile(
                 this@PhotoAlbumActivity,
-                "${System.currentTimeMillis()}.jpg"
+                "${System.currentTimeMillis()}_$index.jpg"
             )
 
             val result = withContext(Dispatchers.IO) {

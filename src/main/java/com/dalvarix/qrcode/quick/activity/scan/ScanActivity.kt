@@ -244,6 +244,8 @@ class ScanActivity : BaseActivity() {
 
     private fun enableTorchOff(camera: Camera) {
         camera.cameraControl.enableTorch(false)
+        torchEnabled = false
+        updateFlashIcon()
         startTapFocus(camera)
     }
 
@@ -551,8 +553,11 @@ class ScanActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The camera unbinds through the lifecycle; only the analysis thread needs stopping here.
+        // The camera unbinds through the lifecycle; the analysis thread and the scanners are
+        // released here.
         analysisExecutor.shutdown()
+        qrCodeScanner.close()
+        barcodeScanner.close()
     }
 
     override fun getLayoutId(): Int = 2131492897

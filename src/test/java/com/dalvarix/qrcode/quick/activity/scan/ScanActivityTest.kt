@@ -5,8 +5,11 @@ import android.app.Activity
 import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.core.Camera
@@ -24,6 +27,7 @@ import localapi.LocalApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -37,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ScanActivityTest {
@@ -125,6 +130,20 @@ class ScanActivityTest {
         val scan = open(ScanActivity::class.java, Intent())
         assertNull(show(picture(scan, "outside", inside = false), tries = 20))
         assertEquals("outside", show(picture(scan, "outside"))?.getStringExtra("scan_content"))
+    }
+
+    @Test
+    fun scanFrameDrawsAndAnimatesAgainAfterItIsAttachedAgain() {
+        val frame = open(ScanActivity::class.java, Intent()).findViewById<ScanFrameView>(R.id.scanFrameView)
+        val parent = frame.parent as ViewGroup
+        val index = parent.indexOfChild(frame)
+        parent.removeView(frame)
+        parent.addView(frame, index)
+        // The host's canvas records what is drawn where, the scan line's place among it.
+        fun drawn() = shadowOf(Canvas().also { frame.draw(it) }).description
+        val before = drawn()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertNotEquals(before, drawn())
     }
 
     /** Opens the album from the scanner and returns the scanner and the picker. */
