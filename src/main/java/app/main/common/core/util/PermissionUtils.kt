@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.os.Build
 import android.os.Environment
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -81,7 +82,7 @@ fun requestPermissions(
                 StoragePermissionDialog(act, requestCode).apply {
                     setListener(object : StoragePermissionDialog.OnConfirmListener {
                         override fun onConfirm() {
-                            val intent = Intent("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION")
+                            val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                             act.startActivityForResult(intent, requestCodeValue)
                         }
                     })

@@ -16,7 +16,7 @@ import toolkit.base.app.module.util.VersionUtils
  */
 class AboutUsActivity : BaseActivity() {
 
-    override fun getLayoutId(): Int = 2131492930
+    override fun getLayoutId(): Int = R.layout.activity_about_us
 
     override fun initView() {
         findViewById<TextView>(R.id.tv_title).text = "关于我们"

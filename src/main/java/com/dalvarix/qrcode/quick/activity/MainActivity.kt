@@ -35,7 +35,7 @@ class MainActivity : BaseActivity() {
     private var lastBackPressTime = 0L // 上次按下返回键的时间（用于双击退出）
 
     override fun getLayoutId(): Int {
-        return 2131492932
+        return R.layout.activity_main
     }
 
     override fun initView() {
@@ -204,10 +204,10 @@ class MainActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.ll_one).isSelected = isSelected
         // Both tabs share the same selected and unselected text colours; only the icons differ per
         // tab.
-        val textColor = if (isSelected) 2131099696 else 2131099713
+        val textColor = if (isSelected) R.color.tab_text_selected else R.color.tab_text_normal
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(textColor))
         findViewById<ImageView>(R.id.iv_one).setImageResource(
-            if (isSelected) 2131558440 else 2131558438
+            if (isSelected) R.mipmap.tab_home_selected else R.mipmap.tab_home_normal
         )
     }
 
@@ -217,10 +217,10 @@ class MainActivity : BaseActivity() {
      */
     private fun setTabTwoSelected(isSelected: Boolean) {
         findViewById<RelativeLayout>(R.id.ll_two).isSelected = isSelected
-        val textColor = if (isSelected) 2131099696 else 2131099713
+        val textColor = if (isSelected) R.color.tab_text_selected else R.color.tab_text_normal
         findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(textColor))
         findViewById<ImageView>(R.id.iv_two).setImageResource(
-            if (isSelected) 2131558445 else 2131558443
+            if (isSelected) R.mipmap.tab_mine_selected else R.mipmap.tab_mine_normal
         )
     }
 

@@ -44,7 +44,7 @@ class QRCodeMakeActivity : BaseActivity() {
      */
     private var currentType = 1
     val type = 1
-    override fun getLayoutId() = 2131492893
+    override fun getLayoutId() = R.layout.activity_qrcode_make
 
     override fun initData(savedInstanceState: Bundle?) {
         ImmersionBar.setTitleBar(this, findViewById<FrameLayout>(R.id.fy_genertate))

@@ -25,7 +25,7 @@ class SplashActivity : BaseActivity() {
     private val delayHandler = Handler()
 
     override fun getLayoutId(): Int {
-        return 2131492934
+        return R.layout.activity_splash
     }
 
     override fun initView() {

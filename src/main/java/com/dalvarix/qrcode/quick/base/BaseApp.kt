@@ -33,7 +33,7 @@ class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
      * if the file cannot be read.
      */
     fun processName(context: Context): String? {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName()
         }
         try {
@@ -87,7 +87,7 @@ class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         MMKV.initialize(this)
         // From API 28, WebView data directories cannot be shared between processes, so other
         // processes get a suffix.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val processAppName = processName(this)
             // 如果App的进程名不是主进程的名字
             if (packageName != processAppName) {

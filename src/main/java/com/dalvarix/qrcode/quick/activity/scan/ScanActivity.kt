@@ -263,7 +263,7 @@ class ScanActivity : BaseActivity() {
 
     private fun updateFlashIcon() {
         findViewById<android.widget.ImageView>(R.id.btnFlash).setImageResource(
-            if (torchEnabled) 2131558451 else 2131558452
+            if (torchEnabled) R.mipmap.flash_on else R.mipmap.flash_off
         )
     }
 
@@ -560,7 +560,7 @@ class ScanActivity : BaseActivity() {
         barcodeScanner.close()
     }
 
-    override fun getLayoutId(): Int = 2131492897
+    override fun getLayoutId(): Int = R.layout.activity_scan
 
     companion object {
         private const val RATIO_4_3_VALUE = 4.0 / 3.0

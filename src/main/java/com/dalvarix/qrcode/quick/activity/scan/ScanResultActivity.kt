@@ -30,7 +30,7 @@ import com.gyf.immersionbar.ImmersionBar
 
 class ScanResultActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131492898
+        return R.layout.activity_scan_result
     }
 
     override fun initData(savedInstanceState: Bundle?) {
@@ -188,8 +188,8 @@ class ScanResultActivity : BaseActivity() {
         // The placeholder and the error image are the same drawable, so a failed or missing
         // picture looks the same as one still loading.
         val options = RequestOptions()
-            .placeholder(2131558434)
-            .error(2131558434)
+            .placeholder(R.mipmap.goods_placeholder)
+            .error(R.mipmap.goods_placeholder)
 
         Glide.with(this)
             .load(picUrl)
