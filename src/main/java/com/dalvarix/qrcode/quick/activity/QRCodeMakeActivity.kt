@@ -29,7 +29,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import app.main.common.core.util.requestPermissions
 import app.main.common.core.util.writeStoragePermissions
-import com.app.common.lib.util.ToastUtil as ToastUtils
+import com.app.common.lib.util.ToastUtil
 import com.gyf.immersionbar.ImmersionBar
 import qrkit.lib.core.common.dialog.SaveDialog
 import qrkit.lib.core.common.utils.LaunchExtra
@@ -164,39 +164,39 @@ class QRCodeMakeActivity : BaseActivity() {
                 // the first blank one, so nothing is encoded.
                 1 -> {
                     if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_wenben).text.toString())) {
-                        ToastUtils.show("请输入文本")
+                        ToastUtil.show("请输入文本")
                         return@setOnClickListener
                     }
                 }
 
                 2 -> {
                     if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_wangzhi).text.toString())) {
-                        ToastUtils.show("请输入网址")
+                        ToastUtil.show("请输入网址")
                         return@setOnClickListener
                     }
                 }
 
                 3 -> {
                     if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_name).text.toString())) {
-                        ToastUtils.show("姓名")
+                        ToastUtil.show("姓名")
                         return@setOnClickListener
                     }
                     // Only the first phone number is required; the second may stay empty.
                     if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_contact_one).text.toString())) {
-                        ToastUtils.show("联系电话1")
+                        ToastUtil.show("联系电话1")
                         return@setOnClickListener
                     }
                 }
 
                 4 -> {
                     if (ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_title).text.toString())) {
-                        ToastUtils.show("名称")
+                        ToastUtil.show("名称")
                         return@setOnClickListener
                     }
                     // An open network (rb_wap) needs no password.
                     if (findViewById<RadioGroup>(R.id.rg_encryption).checkedRadioButtonId != R.id.rb_wap &&
                         ParameterChecks.isBlankText(findViewById<EditText>(R.id.et_password).text.toString())) {
-                        ToastUtils.show("密码")
+                        ToastUtil.show("密码")
                         return@setOnClickListener
                     }
                 }
@@ -375,7 +375,7 @@ class QRCodeMakeActivity : BaseActivity() {
             Log.e("MediaScanner", "Gallery update error", e)
             // The error is logged and the user is told; the permission callback that called this
             // catches nothing.
-            ToastUtils.show("保存失败")
+            ToastUtil.show("保存失败")
         }
     }
 

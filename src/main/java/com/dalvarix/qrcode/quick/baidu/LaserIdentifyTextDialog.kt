@@ -18,7 +18,7 @@ import com.dalvarix.qrcode.quick.R
 import com.dalvarix.qrcode.quick.bean.WordsResultBean
 import com.dalvarix.qrcode.quick.dialog.CommonFragmentDialog
 
-import com.app.common.lib.util.ToastUtil as ToastHelper
+import com.app.common.lib.util.ToastUtil
 import app.common.util.util.view.ViewHelper
 
 /**
@@ -136,7 +136,7 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
             requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
         val clip = ClipData.newPlainText("文字识别", sourceText)
         clipboard.setPrimaryClip(clip)
-        ToastHelper.show("复制成功")
+        ToastUtil.show("复制成功")
     }
 
     fun bindPhotoButtons() {

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.dalvarix.qrcode.quick.R
 import shared.app.core.tools.util.ActivityStackManager
-import com.gyf.immersionbar.ImmersionBar as ImmersiveBarHelper
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseActivity : AppCompatActivity() {
 
@@ -38,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun initStatusBar() {
-        ImmersiveBarHelper.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             statusBarColor(R.color.主色调)
         }.init()

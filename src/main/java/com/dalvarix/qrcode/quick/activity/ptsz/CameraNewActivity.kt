@@ -28,7 +28,7 @@ import com.bumptech.glide.Glide
 import app.main.common.core.util.cameraPermissions
 import app.main.common.core.util.requestPermissions
 import app.main.common.core.util.writeStoragePermissions
-import com.app.common.lib.util.ToastUtil as ToastUtils
+import com.app.common.lib.util.ToastUtil
 import com.app.common.lib.util.ViewClickBinder as ClickBinder
 import com.common.lib.core.helper.FileHelper
 import com.common.lib.core.helper.ViewClickBinder
@@ -497,7 +497,7 @@ class CameraNewActivity : BaseActivity() {
         // Capture is refused only when the count equals the cap. Taking photos one at a time keeps
         // the count from passing it.
         if (capturedPaths.size == maxCaptureCount) {
-            ToastUtils.show("最多支持拍摄" + maxCaptureCount + "张")
+            ToastUtil.show("最多支持拍摄" + maxCaptureCount + "张")
         } else {
             takePhoto()
         }
