@@ -47,8 +47,8 @@ fun hideSoftInput(view: View) {
     imm.hideSoftInputFromWindow(view.windowToken, 0)
 }
 
-fun <T : View> setClick(view: T, blck: T.() -> Unit) {
-    view.setOnClickListener { blck.invoke(it as T) }
+fun <T : View> setClick(view: T, block: T.() -> Unit) {
+    view.setOnClickListener { block.invoke(it as T) }
 }
 
 val writeStoragePermissions get() = WRITE_STORAGE_PERMISSIONS

@@ -315,29 +315,29 @@ class QRCodeMakeActivity : BaseActivity() {
      */
     fun saveToGallery(bitmap: Bitmap) {
         try {
-            val IMAGE_DIR = "/" + getString(com.umeng.umzid.R.string.app_name)
+            val imageDir = "/" + getString(com.umeng.umzid.R.string.app_name)
             val fileName = System.currentTimeMillis().toString() + ".png"
-            val dirFile = File(LaunchExtra.externalDir().getPath() + IMAGE_DIR)
+            val dirFile = File(LaunchExtra.externalDir().getPath() + imageDir)
             if (!dirFile.exists()) {
-                File(LaunchExtra.externalDir().getPath() + IMAGE_DIR).mkdirs()
+                File(LaunchExtra.externalDir().getPath() + imageDir).mkdirs()
             }
-            val avatarFile = File(LaunchExtra.externalDir().getPath() + IMAGE_DIR, fileName)
-            FileOutputStream(avatarFile).use { out ->
+            val imageFile = File(LaunchExtra.externalDir().getPath() + imageDir, fileName)
+            FileOutputStream(imageFile).use { out ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                 out.flush()
             }
             val values = ContentValues()
             values.put(
                 MediaStore.Images.Media.MIME_TYPE,
-                "image/" + avatarFile.extension
+                "image/" + imageFile.extension
             )
-            values.put(MediaStore.Images.Media.TITLE, avatarFile.getName())
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, avatarFile.getName())
+            values.put(MediaStore.Images.Media.TITLE, imageFile.getName())
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName())
             val addTime = System.currentTimeMillis()
             // MediaStore date columns are in seconds, so milliseconds are divided by 1000.
             values.put(MediaStore.Images.Media.DATE_ADDED, addTime / 1000)
-            values.put(MediaStore.Images.Media.DATE_MODIFIED, avatarFile.lastModified() / 1000)
-            values.put(MediaStore.MediaColumns.SIZE, avatarFile.length())
+            values.put(MediaStore.Images.Media.DATE_MODIFIED, imageFile.lastModified() / 1000)
+            values.put(MediaStore.MediaColumns.SIZE, imageFile.length())
             // From Android Q the entry is placed under Pictures and marked pending so other apps
             // do not see it before its bytes are written. Older versions instead point the row at
             // the file already written above.
@@ -345,7 +345,7 @@ class QRCodeMakeActivity : BaseActivity() {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1)
             } else {
-                values.put(MediaStore.MediaColumns.DATA, avatarFile.getAbsolutePath())
+                values.put(MediaStore.MediaColumns.DATA, imageFile.getAbsolutePath())
             }
 
             val uri = contentResolver.insert(
@@ -359,7 +359,7 @@ class QRCodeMakeActivity : BaseActivity() {
                     val outputStream = contentResolver.openOutputStream(uri)
                     if (outputStream != null) {
                         outputStream.use {
-                            FileInputStream(avatarFile).use { inputStream ->
+                            FileInputStream(imageFile).use { inputStream ->
                                 inputStream.copyTo(outputStream)
                             }
                         }

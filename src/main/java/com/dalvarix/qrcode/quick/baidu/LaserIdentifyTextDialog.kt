@@ -65,7 +65,7 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
 
         val list = wordsResults
         if (list != null && list.isNotEmpty()) {
-            val words = list[currentIndex - 1].words
+            val words = list.get(currentIndex-1).words
             if (words != null) {
                 setContentText(words)
             }
@@ -92,22 +92,22 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
         requireView().findViewById<EditText>(R.id.et_content)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     val list = wordsResults
                     // The range check keeps a stale or out-of-range index from writing to the
                     // wrong entry or throwing.
@@ -116,7 +116,7 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
                         // Every change, including text set by code, replaces the current entry's
                         // words with the trimmed editor text. Leading and trailing spaces are
                         // never kept.
-                        result.words = p0.toString().trim()
+                        result.words = s.toString().trim()
                     }
                 }
 

@@ -66,8 +66,8 @@ class LaserProgressDialog(private val dialogContext: Context, private val type: 
         requireView().findViewById<ImageView>(R.id.iv_close).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_title).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.tv_tip).visibility = View.VISIBLE
-        val ly_content = requireView().findViewById<LinearLayout>(R.id.ly_content)
-        ly_content.setBackgroundColor(dialogContext.resources.getColor(R.color.app_d43F51B5))
+        val content = requireView().findViewById<LinearLayout>(R.id.ly_content)
+        content.setBackgroundColor(dialogContext.resources.getColor(R.color.app_d43F51B5))
     }
 
     fun showDefault() {

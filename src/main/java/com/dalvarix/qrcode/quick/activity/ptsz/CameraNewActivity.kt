@@ -190,15 +190,15 @@ class CameraNewActivity : BaseActivity() {
             // The album reports success with 701 under request 700. The two branches mirror
             // finishWithPhotos.
             if (requestCode == 700 && resultCode == 701 && data != null) {
-                val list = data.getParcelableExtra<Photo>("photos")
+                val photo = data.getParcelableExtra<Photo>("photos")
                 if (isAgain != 0) {
                     val intent = Intent()
-                    intent.putExtra("photos", list)
+                    intent.putExtra("photos", photo)
                     setResult(601, intent)
                     finish()
                 } else {
                     val intent = Intent(this, PhotoPreviewActivity::class.java)
-                    intent.putExtra("photos", list)
+                    intent.putExtra("photos", photo)
                     intent.putExtra("contentType", 2)
                     startActivityForResult(intent, 998)
                     resetCapturedPaths()
@@ -344,16 +344,16 @@ class CameraNewActivity : BaseActivity() {
         // screen. Zero opens PhotoPreviewActivity and keeps this screen open.
         if (isAgain != 0) {
             // 将拍摄的图片路径作为结果返回
-            val list = Photo(capturedPaths)
+            val photo = Photo(capturedPaths)
             val intent = Intent()
-            intent.putExtra("photos", list)
+            intent.putExtra("photos", photo)
 
             setResult(601, intent)
             finish()
         } else {
             // 计算时间戳并构建Photo对象
             val currentTimeMillis = System.currentTimeMillis()
-            val list =
+            val photo =
                 Photo(
                     capturedPaths,
                     "拍图识字",
@@ -367,7 +367,7 @@ class CameraNewActivity : BaseActivity() {
             resetCapturedPaths()
             // 在拍摄完成后启动PhotoPreviewActivity并传递拍摄图片列表
             val intent = Intent(this, PhotoPreviewActivity::class.java)
-            intent.putExtra("photos", list)
+            intent.putExtra("photos", photo)
             intent.putExtra("contentType", 2)
             startActivityForResult(intent, 998)
         }

@@ -49,8 +49,8 @@ class PhotoAlbumActivity: BaseActivity() {
      * 初始化顶部标题栏
      */
     private fun initTopTitle() {
-        val ly_top_title = findCachedView<View>(R.id.ly_top_title)!!
-        ImmersionBar.setTitleBar(this, ly_top_title)
+        val topTitle = findCachedView<View>(R.id.ly_top_title)!!
+        ImmersionBar.setTitleBar(this, topTitle)
         ImmersionBar.with(this).statusBarDarkFont(true).init()
     }
 
@@ -94,8 +94,8 @@ class PhotoAlbumActivity: BaseActivity() {
         }
 
         // 点击下一步
-        val tv_next_step= findCachedView<TextView>(R.id.tv_next_step)!!
-        ViewClickBinder.bind(tv_next_step, object : ViewClickBinder.ClickListener {
+        val nextStep = findCachedView<TextView>(R.id.tv_next_step)!!
+        ViewClickBinder.bind(nextStep, object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 processNextStep()
             }

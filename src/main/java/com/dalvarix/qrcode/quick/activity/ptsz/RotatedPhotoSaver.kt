@@ -13,9 +13,9 @@ internal fun saveRotatedPhoto(activity: PhotoPreviewActivity, rotatedBitmap: Bit
     rotatedBitmap ?: return
 
     val file: File = FileHelper.createFile(activity, "${System.currentTimeMillis()}.png")
-    val rotated = saveBitmapAsJpeg(rotatedBitmap, file)
+    val saved = saveBitmapAsJpeg(rotatedBitmap, file)
     // The bitmap is recycled only after a successful save; if saving fails, it stays usable.
-    if (rotated) {
+    if (saved) {
         rotatedBitmap.recycle()
         activity.addPhotoPath(file.absolutePath)
         activity.photoAdapter.notifyItemChanged(activity.currentIndex)

@@ -124,10 +124,10 @@ class ScanActivity : BaseActivity() {
     }
 
     private fun bindClickListeners() {
-        findViewById<android.widget.ImageView>(R.id.btnBack).setOnClickListener { onBackClick(it) }
+        findViewById<ImageView>(R.id.btnBack).setOnClickListener { onBackClick(it) }
         findViewById<TextView>(R.id.btnQrCode).setOnClickListener { onQrCodeClick(it) }
         findViewById<TextView>(R.id.btnBarcode).setOnClickListener { onBarcodeClick(it) }
-        findViewById<android.widget.ImageView>(R.id.btnFlash).setOnClickListener { toggleFlash() }
+        findViewById<ImageView>(R.id.btnFlash).setOnClickListener { toggleFlash() }
         ViewClickBinder.bind(findViewById<ImageView>(R.id.btnAlbum), object : ViewClickBinder.ClickListener {
             override fun onClick() {
                 openImageTypePicker()
@@ -246,7 +246,7 @@ class ScanActivity : BaseActivity() {
         camera.cameraControl.enableTorch(false)
         torchEnabled = false
         updateFlashIcon()
-        startTapFocus(camera)
+        startCentreFocus(camera)
     }
 
     private fun toggleFlash() {
@@ -262,13 +262,13 @@ class ScanActivity : BaseActivity() {
     }
 
     private fun updateFlashIcon() {
-        findViewById<android.widget.ImageView>(R.id.btnFlash).setImageResource(
+        findViewById<ImageView>(R.id.btnFlash).setImageResource(
             if (torchEnabled) R.mipmap.flash_on else R.mipmap.flash_off
         )
     }
 
     // Focuses and meters on the centre of the preview, cancelling after 3 seconds
-    private fun startTapFocus(camera: Camera) {
+    private fun startCentreFocus(camera: Camera) {
         val previewView = findViewById<PreviewView>(R.id.previewView)
         val factory = SurfaceOrientedMeteringPointFactory(
             previewView.width.toFloat(),
@@ -365,10 +365,10 @@ class ScanActivity : BaseActivity() {
         }
 
         private fun onBarcodesFound(scanRect: RectF, imageProxy: ImageProxy, barcodes: List<Barcode>) {
-            findTappedBarcode(barcodes, scanRect, imageProxy.imageInfo.rotationDegrees)
+            findBarcodeInFrame(barcodes, scanRect, imageProxy.imageInfo.rotationDegrees)
         }
 
-        private fun findTappedBarcode(barcodes: List<Barcode>, rectF: RectF, rotation: Int) {
+        private fun findBarcodeInFrame(barcodes: List<Barcode>, rectF: RectF, rotation: Int) {
             barcodes.forEach { barcode ->
                 val bounds = barcode.boundingBox ?: return@forEach
                 val scanRect = rectF.toRect()
@@ -392,7 +392,7 @@ class ScanActivity : BaseActivity() {
 
         // For 90 and 270 the x and y values are swapped so the corners use the same axes as the
         // rect from computeScanRect. The 180 case yields the same four points as the default case
-        // in a different order, which isRectInside ignores.
+        // in a different order, which isInsideRect ignores.
         private fun getCornerPoints(rect: Rect, rotation: Int): List<Point> = when (rotation) {
             90 -> listOf(
                 Point(rect.top, rect.right), Point(rect.bottom, rect.right),
