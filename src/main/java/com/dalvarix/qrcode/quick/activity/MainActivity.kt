@@ -192,8 +192,8 @@ class MainActivity : BaseActivity() {
      * @param transaction FragmentTransaction。
      */
     private fun hideFragments(transaction: FragmentTransaction) {
-        homeFragment?.let { transaction.hide(requireNotNull(it)) }
-        mineFragment?.let { transaction.hide(requireNotNull(it)) }
+        homeFragment?.let { transaction.hide(it) }
+        mineFragment?.let { transaction.hide(it) }
     }
 
     /**

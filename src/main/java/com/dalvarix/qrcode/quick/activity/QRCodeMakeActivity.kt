@@ -304,7 +304,7 @@ class QRCodeMakeActivity : BaseActivity() {
             }
             // This final ";" closes the record, so the string ends in ";;", e.g.
             // "WIFI:S:home;T:WPA;P:secret;;".
-            append("${";"}")
+            append(";")
         }
         return encodeQrCode(wifiString, size)
     }
@@ -317,11 +317,11 @@ class QRCodeMakeActivity : BaseActivity() {
         try {
             val imageDir = "/" + getString(com.umeng.umzid.R.string.app_name)
             val fileName = System.currentTimeMillis().toString() + ".png"
-            val dirFile = File(LaunchExtra.externalDir().getPath() + imageDir)
+            val dirFile = File(LaunchExtra.externalDir().path + imageDir)
             if (!dirFile.exists()) {
-                File(LaunchExtra.externalDir().getPath() + imageDir).mkdirs()
+                File(LaunchExtra.externalDir().path + imageDir).mkdirs()
             }
-            val imageFile = File(LaunchExtra.externalDir().getPath() + imageDir, fileName)
+            val imageFile = File(LaunchExtra.externalDir().path + imageDir, fileName)
             FileOutputStream(imageFile).use { out ->
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
                 out.flush()
@@ -331,8 +331,8 @@ class QRCodeMakeActivity : BaseActivity() {
                 MediaStore.Images.Media.MIME_TYPE,
                 "image/" + imageFile.extension
             )
-            values.put(MediaStore.Images.Media.TITLE, imageFile.getName())
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.getName())
+            values.put(MediaStore.Images.Media.TITLE, imageFile.name)
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, imageFile.name)
             val addTime = System.currentTimeMillis()
             // MediaStore date columns are in seconds, so milliseconds are divided by 1000.
             values.put(MediaStore.Images.Media.DATE_ADDED, addTime / 1000)
@@ -345,7 +345,7 @@ class QRCodeMakeActivity : BaseActivity() {
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
                 values.put(MediaStore.MediaColumns.IS_PENDING, 1)
             } else {
-                values.put(MediaStore.MediaColumns.DATA, imageFile.getAbsolutePath())
+                values.put(MediaStore.MediaColumns.DATA, imageFile.absolutePath)
             }
 
             val uri = contentResolver.insert(

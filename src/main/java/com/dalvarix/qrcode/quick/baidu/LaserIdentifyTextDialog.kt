@@ -65,7 +65,7 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
 
         val list = wordsResults
         if (list != null && list.isNotEmpty()) {
-            val words = list.get(currentIndex-1).words
+            val words = list[currentIndex - 1].words
             if (words != null) {
                 setContentText(words)
             }
@@ -207,7 +207,7 @@ class LaserIdentifyTextDialog(activity: Activity, list: MutableList<WordsResultB
         if (list != null) {
             // If the new entry has null words, the editor is left as is and keeps showing the
             // previous entry's text.
-            val words = list.get(currentIndex-1).words
+            val words = list[currentIndex - 1].words
             if (words != null) {
                 setContentText(words)
             }

@@ -38,9 +38,7 @@ class BaseApp : Application(), Application.ActivityLifecycleCallbacks {
         }
         try {
             BufferedReader(FileReader(File("/proc/self/cmdline"))).use { br ->
-                var line: String = br.readLine()
-                line = line.trim { it <= ' ' }
-                return line
+                return br.readLine().trim { it <= ' ' }
             }
         } catch (e: Exception) {
             e.printStackTrace()

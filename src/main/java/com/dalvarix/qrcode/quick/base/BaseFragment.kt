@@ -36,7 +36,6 @@ abstract class BaseFragment : Fragment() {
      */
     abstract fun initView()
 
-    @Override
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -47,7 +46,6 @@ abstract class BaseFragment : Fragment() {
         return inflater.inflate(getLayoutId(), container, false)
     }
 
-    @Override
     override fun onDestroyView() {
         super.onDestroyView()
         // Reset so the next onResume after the view is recreated reruns lazyLoad on the new view.
@@ -55,7 +53,6 @@ abstract class BaseFragment : Fragment() {
         clearViews()
     }
 
-    @Override
     override fun onResume() {
         super.onResume()
         // lazyLoad runs once per created view, not on every resume.

@@ -18,7 +18,6 @@ abstract class BaseMvpActivity<V, T : BasePresenter<V>> : BaseActivity() {
 
     var presenter: T? = null
 
-    @Override
     override fun onCreate(savedInstanceState: Bundle?) {
         presenter = createPresenter()
         // V is erased, so this cast is unchecked here; the subclass must implement V.
@@ -27,7 +26,6 @@ abstract class BaseMvpActivity<V, T : BasePresenter<V>> : BaseActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    @Override
     override fun onDestroy() {
         super.onDestroy()
         presenter?.detachView()

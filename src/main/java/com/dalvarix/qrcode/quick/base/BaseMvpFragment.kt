@@ -17,14 +17,12 @@ abstract class BaseMvpFragment<V, T : BasePresenter<V>> : BaseFragment() {
 
     var presenter: T? = null
 
-    @Override
     override fun onDestroyView() {
         super.onDestroyView()
         presenter?.detachView()
         clearViews()
     }
 
-    @Override
     override fun lazyLoad() {
         // A fresh presenter is made for each view, because onDestroyView detaches the old one.
         presenter = createPresenter()
@@ -33,7 +31,6 @@ abstract class BaseMvpFragment<V, T : BasePresenter<V>> : BaseFragment() {
         super.lazyLoad()
     }
 
-    @Override
     override fun clearViews() {
         views2.clear()
     }

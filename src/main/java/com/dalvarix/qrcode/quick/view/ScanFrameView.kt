@@ -85,7 +85,7 @@ class ScanFrameView @JvmOverloads constructor(
     }
 
     // Frame rect expanded by half the corner stroke width
-    public fun getFrameRect(): RectF {
+    fun getFrameRect(): RectF {
         // This returns a new rect equal to the corner strokes' outer edge, so changing it never
         // moves frame.
         return RectF(

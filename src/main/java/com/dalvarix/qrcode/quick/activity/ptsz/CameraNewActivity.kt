@@ -461,8 +461,6 @@ class CameraNewActivity : BaseActivity() {
                 .build()
 
             imageAnalyzer.setAnalyzer(cameraExecutor) { image ->
-                // 获取图像旋转角度
-                image.imageInfo.rotationDegrees
                 // Closing the frame lets the next one come.
                 image.close()
             }
@@ -519,7 +517,6 @@ class CameraNewActivity : BaseActivity() {
 
         // 视图附加到窗口后记录其显示器 ID
         findViewById<PreviewView>(R.id.camera_view).post {
-            findViewById<PreviewView>(R.id.camera_view).display.displayId
             displayId = findViewById<PreviewView>(R.id.camera_view).display.displayId
         }
 

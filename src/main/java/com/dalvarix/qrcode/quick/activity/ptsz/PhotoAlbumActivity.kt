@@ -106,7 +106,7 @@ class PhotoAlbumActivity: BaseActivity() {
      * 处理意图数据
      */
     private fun processIntentData() {
-        this@PhotoAlbumActivity.intent?.apply {
+        intent?.apply {
             val selectorNumber = getIntExtra("isSelectorqNumber", 0)
             isAgain = getIntExtra("isagin", 0) != 0
 
@@ -197,7 +197,7 @@ class PhotoAlbumActivity: BaseActivity() {
      * 更新已选择数量
      */
     private fun updateSelectedCount() {
-        findCachedView<TextView>(R.id.tv_selector_number)!!.text = "已选择图片${selectedCount}张";
+        findCachedView<TextView>(R.id.tv_selector_number)!!.text = "已选择图片${selectedCount}张"
     }
 
     /**
@@ -205,8 +205,8 @@ class PhotoAlbumActivity: BaseActivity() {
      */
     private fun processNextStep() {
         if (selectedCount <= 0) {
-            ToastUtil.show("请选择图片");
-            return;
+            ToastUtil.show("请选择图片")
+            return
         }
 
         processSelectedPhotos()

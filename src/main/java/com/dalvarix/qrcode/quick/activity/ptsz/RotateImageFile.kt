@@ -25,8 +25,7 @@ suspend fun rotateImageFile(imagePath: String, degrees: Int): Bitmap? {
             bitmap
         }
         // 校正后的图片以指定角度进行旋转
-        val rotatedBitmap = rotateBitmap(degrees, correctedBitmap)
-        rotatedBitmap
+        rotateBitmap(degrees, correctedBitmap)
     } catch (e: Exception) {
         e.printStackTrace()
         null
