@@ -9,7 +9,7 @@ import mvp.core.presenter.presenter.core.BasePresenter
  */
 abstract class BaseMvpActivity<V, T : BasePresenter<V>> : BaseActivity() {
 
-    private val views2: MutableMap<Int, View> = mutableMapOf()
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /**
      * 获取P层Presenter

@@ -8,7 +8,7 @@ import mvp.core.presenter.presenter.core.BasePresenter
  */
 abstract class BaseMvpFragment<V, T : BasePresenter<V>> : BaseFragment() {
 
-    val views2: MutableMap<Int, View> = mutableMapOf()
+    val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /**
      * 获取P层Presenter
@@ -32,6 +32,6 @@ abstract class BaseMvpFragment<V, T : BasePresenter<V>> : BaseFragment() {
     }
 
     override fun clearViews() {
-        views2.clear()
+        viewCache.clear()
     }
 }
